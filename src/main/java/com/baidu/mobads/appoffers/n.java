@@ -1,0 +1,90 @@
+package com.baidu.mobads.appoffers;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+
+import org.apache.http.conn.ConnectTimeoutException;
+
+/**
+ * Fetches the url on a background thread and reports the response, or the
+ * failure, to the JS bridge as events.
+ */
+class n extends Thread {
+
+  // JS bridge the events are fired on
+  final JsInterface f;
+  // url to fetch
+  final String a;
+  // event fired with the response body
+  final String c_3;
+  // event fired on a connect or read timeout
+  final String d;
+  // event fired on any other failure
+  final String e;
+  // total timeout, split between connecting and reading
+  final int b_3;
+
+  n(JsInterface bridge, String url, int timeout, String successEvent,
+      String timeoutEvent, String errorEvent) {
+    this.f = bridge;
+    this.a = url;
+    this.b_3 = timeout;
+    this.c_3 = successEvent;
+    this.d = timeoutEvent;
+    this.e = errorEvent;
+  }
+
+  @Override
+  public void run() {
+    BufferedReader reader = null;
+    StringBuilder builder = new StringBuilder();
+
+    try {
+      // Half of the timeout for connecting, half for reading
+      HttpURLConnection connection = com.baidu.mobads.appoffers.a.b.a(f.getContext(),
+          this.a, this.b_3 / 2, this.b_3 / 2);
+      connection.connect();
+
+      // read response by BufferedReader
+      reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+      String line;
+      while ((line = reader.readLine()) != null) {
+        builder.append(line);
+      }
+
+      com.baidu.mobads.appoffers.a.c.a(new Object[]{});
+      if (connection.getContentLength() < 0) {
+        throw new Exception("ContentLength:" + connection.getContentLength());
+      }
+      f.fireEvent(c_3, builder.toString());
+
+      // connect timeout
+    } catch (ConnectTimeoutException e) {
+      f.fireEvent(d, e.getMessage());
+      com.baidu.mobads.appoffers.a.c.a(e);
+
+      // socket timeout
+    } catch (SocketTimeoutException e) {
+      f.fireEvent(d, e.getClass().getName());
+      com.baidu.mobads.appoffers.a.c.a(e);
+
+      // any other failure, including a missing content length
+    } catch (Exception e) {
+      f.fireEvent(this.e, e.getMessage());
+      com.baidu.mobads.appoffers.a.c.a(e);
+
+      // close the BufferedReader
+    } finally {
+      if (reader != null) {
+        try {
+          reader.close();
+        } catch (IOException e) {
+          com.baidu.mobads.appoffers.a.c.a(e);
+        }
+      }
+    }
+  }
+}
