@@ -115,7 +115,7 @@ public class Account extends Activity {
 				mRequestParams.put("password"
 						, mPassWd.getText().toString()
 								.trim());
-				mRequestParams.update("u"
+				mRequestParams.put("u"
 						, "http://wapp.baidu.com/");
 				mRequestParams.put("quick_user"
 						, "0");
@@ -147,7 +147,7 @@ public class Account extends Activity {
 		String verify = mVerrify.getText().toString();
 		// 设置验证码和最后登录验证码校验
 		if (verify != null && !verify.equals("")) {
-			mRequestParams.update("verifycode", verify.trim());
+			mRequestParams.put("verifycode", verify.trim());
 		}
 		// 提交登录请求
 		mClient.post("http://wappass.baidu.com/passport/", mRequestParams,
@@ -373,29 +373,29 @@ public class Account extends Activity {
 
 	// 更新本地params对象
 	private void updateParams(String content) {
-		mRequestParams.update("submit", "登录");
-		mRequestParams.update("vcodestr",
+		mRequestParams.put("submit", "登录");
+		mRequestParams.put("vcodestr",
 				Regex.find(content, "(?<=\")[A-Za-z0-9]{20,}(?=\")"));
-		mRequestParams.update("isphone",
+		mRequestParams.put("isphone",
 				Regex.find(content, "(?<=name=\"isphone\" value=\").+?(?=\")"));
-		mRequestParams.update("u", "http://wapp.baidu.com/");
-		mRequestParams.update("tpl",
+		mRequestParams.put("u", "http://wapp.baidu.com/");
+		mRequestParams.put("tpl",
 				Regex.find(content, "(?<=name=\"tpl\" value=\").+?(?=\")"));
-		mRequestParams.update("ssid",
+		mRequestParams.put("ssid",
 				Regex.find(content, "(?<=name=\"ssid\" value=\").+?(?=\")"));
-		mRequestParams.update("from",
+		mRequestParams.put("from",
 				Regex.find(content, "(?<=name=\"from\" value=\").+?(?=\")"));
-		mRequestParams.update("uid",
+		mRequestParams.put("uid",
 				Regex.find(content, "(?<=name=\"uid\" value=\").+?(?=\")"));
-		mRequestParams.update("pu",
+		mRequestParams.put("pu",
 				Regex.find(content, "(?<=name=\"pu\" value=\").+?(?=\")"));
-		mRequestParams.update("tn", Regex.find(content, "(?<=name=\"tn\" value=\").+?(?=\")"));
-		mRequestParams.update("bdcm",
+		mRequestParams.put("tn", Regex.find(content, "(?<=name=\"tn\" value=\").+?(?=\")"));
+		mRequestParams.put("bdcm",
 				Regex.find(content, "(?<=name=\"bdcm\" value=\").+?(?=\")"));
-		mRequestParams.update(
+		mRequestParams.put(
 				"type",
 				Regex.find(content, "(?<=name=\"type\" value=\").+?(?=\")"));
-		mRequestParams.update("bd_page_type", Regex.find(content,
+		mRequestParams.put("bd_page_type", Regex.find(content,
 				"(?<=name=\"bd_page_type\" value=\").+?(?=\")"));
 
 	}

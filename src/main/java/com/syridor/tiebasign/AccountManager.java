@@ -166,7 +166,7 @@ public class AccountManager extends ListActivity implements
 						if (TiebaUtil.mAccountList.size() == 0) {
 
 							File currentUser = new File(
-									"/data/data/com.syridor.tiebasign/shared_prefs/currentuser.xml");
+									getApplicationInfo().dataDir, "shared_prefs/currentuser.xml");
 							if (currentUser.exists()) {
 								currentUser.delete();
 							}

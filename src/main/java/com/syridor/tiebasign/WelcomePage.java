@@ -62,7 +62,7 @@ public class WelcomePage extends Activity {
 	    public void onAnimationStart(Animation arg0) {
 		TiebaUtil.fillOrGetAccountStatus();
 		//init data
-		File f = new File("/data/data/com.syridor.tiebasign/shared_prefs/currentuser.xml");
+		File f = new File(getApplicationInfo().dataDir, "shared_prefs/currentuser.xml");
 		// Whether currentuser.xml exists decides between a returning user (TiebaList) and first
 		// use (Account).
 		if(f.exists()){
