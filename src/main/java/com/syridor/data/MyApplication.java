@@ -46,7 +46,7 @@ public class MyApplication extends Application
 		if (false == file.exists())
 			file.mkdirs();
 		TiebaUtil.CACHE_PATH = file.getAbsolutePath() + "/";
-		String path = TiebaUtil.CACHE_PATH + "";
+		String path = TiebaUtil.CACHE_PATH + "firstuse";
 		File cacheFile = new File(path);
 		if (!cacheFile.exists()) //第一次使用
 		{

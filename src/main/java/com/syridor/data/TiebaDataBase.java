@@ -41,7 +41,7 @@ public class TiebaDataBase extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
 	{
-		if(oldVersion == 1 && newVersion == 2)
+		if(oldVersion < 2 && newVersion >= 2)
 		{
 			Cursor cursor = db.query("accountList", null, null, null, null, null, null);
 			while (cursor != null && cursor.moveToNext()) 
@@ -55,7 +55,8 @@ public class TiebaDataBase extends SQLiteOpenHelper
 					break;
 				}
 			}
-		} else if(oldVersion == 2 && newVersion == 3) {
+		}
+		if(oldVersion < 3 && newVersion >= 3) {
 			db.execSQL("ALTER TABLE " + "accountList" + " ADD isSigned VARCHAR");
 			Cursor cursor = db.query("accountList", null, null, null, null, null, null);
 			while (cursor != null && cursor.moveToNext()) 
@@ -69,7 +70,8 @@ public class TiebaDataBase extends SQLiteOpenHelper
 					break;
 				}
 			}
-		} else if(oldVersion == 3 && newVersion == 4) {
+		}
+		if(oldVersion < 4 && newVersion >= 4) {
 			Cursor cursor = db.query("accountList", null, null, null, null, null, null);
 			while (cursor != null && cursor.moveToNext()) 
 			{

@@ -1036,6 +1036,9 @@ public class TiebaUtil {
 			contentValues.put("grade_add", Integer.valueOf(mTiebaInfo.get_grade_add()));
 			contentValues.put("lvGrade", mTiebaInfo.getLvGrade());
 			contentValues.put("lv", mTiebaInfo.getUserLv());
+			contentValues.put("user_sign_rank", Integer.valueOf(mTiebaInfo.get_user_sign_rank()));
+			contentValues.put("cont_sign_num", Integer.valueOf(mTiebaInfo.get_cont_sign_num()));
+			contentValues.put("cout_total_sing_num", Integer.valueOf(mTiebaInfo.get_cout_total_sing_num()));
 
 			String[] args = {mTiebaInfo.getTiebaName()};
 			getDatabase().update(id, contentValues, "name" + "=?", args);
