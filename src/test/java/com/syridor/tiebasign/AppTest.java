@@ -84,5 +84,6 @@ public abstract class AppTest {
             values.put("fid", String.valueOf(2000 + i));
             TiebaUtil.getDatabase().insert(TiebaUtil.getAccountIdAndName(name), null, values);
         }
+        TiebaUtil.initData();
     }
 }

@@ -52,11 +52,13 @@ public class LoginTest extends AppTest {
         waitFor(() -> captcha.getVisibility() == View.VISIBLE);
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 
-        String vcodestr = server.lastVcodestr;
+        // a new picture clears the code field
+        EditText code = account.findViewById(R.id.verifyedit);
+        code.setText("old");
         account.findViewById(R.id.verifybutton).performClick();
-        waitFor(() -> !vcodestr.equals(server.lastVcodestr));
+        waitFor(() -> code.getText().length() == 0);
 
-        ((EditText) account.findViewById(R.id.verifyedit)).setText(server.captchaCode(server.lastVcodestr));
+        code.setText(server.captchaCode(server.lastVcodestr));
         type(account, "alice", "alice123");
         waitFor(() -> shadowOf(account).peekNextStartedActivity() != null);
         assertTrue(next(account) instanceof TiebaList);
