@@ -95,6 +95,31 @@ public class BarListTest extends AppTest {
     }
 
     @Test
+    public void normalSignPausesAfterEachGroupOfBars() throws Exception {
+        TiebaUtil.mPrefs.edit().putString("sign_number_list_preference", "10").putString("sign_time_list_preference", "5").commit();
+        TiebaList list = login("alice", "alice123", 25);
+        list.findViewById(R.id.path_menu).performClick();
+        list.findViewById(R.id.path_sign).performClick();
+        waitFor(() -> signedCount() == 10);
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(10, signedCount());
+
+        idleFor(5);
+        waitFor(() -> signedCount() == 20);
+        idleFor(5);
+        waitFor(() -> signedCount() == 25);
+    }
+
+    private static int signedCount() {
+        int signed = 0;
+        for (TiebaInfo info : TiebaUtil.mTiebaList) {
+            signed += info.IsSign().equals("true") ? 1 : 0;
+        }
+        return signed;
+    }
+
+    @Test
     public void superSignSignsEveryBarThroughTheClient() throws Exception {
         TiebaUtil.mPrefs.edit().putString("sign_ways_list_preference", "super").commit();
         TiebaList list = login("alice", "alice123", 25);
