@@ -204,11 +204,7 @@ public class StubServer {
             needCaptcha.add(name);
         }
         String vcodestr = token(32);
-        StringBuilder code4 = new StringBuilder();
-        for (int i = 0; i < 4; i++) {
-            code4.append(CHARS.charAt(random.nextInt(CHARS.length())));
-        }
-        captchas.put(vcodestr, code4.toString());
+        captchas.put(vcodestr, token(4));
         lastVcodestr = vcodestr;
         StringBuilder page = new StringBuilder("<html><body><form action=\"/passport/\" method=\"post\">");
         for (String hidden : new String[] {"isphone", "tpl", "ssid", "from", "uid", "pu", "tn", "bdcm", "type", "bd_page_type"}) {
