@@ -92,6 +92,7 @@ public class TiebaList extends ListActivity implements AdapterView.OnItemClickLi
 
 		if (TiebaUtil.isJumpFromAccount || TiebaUtil.mTiebaList.size() == 0) {
 			TiebaUtil.isJumpFromAccount = false;
+			TiebaUtil.initBlacklist();
 			refresh();
 		} else if (!Boolean.TRUE.equals(TiebaUtil.mAccountSignStatus.get(TiebaUtil.mCurrentUserName))) {
 			// 新的一天，吧都显示为未签到

@@ -92,6 +92,11 @@ public class BarListTest extends AppTest {
         assertEquals("false", bar("篮球").IsSign());
         assertEquals("true", accountSigned("bob"));
         assertEquals(list.getString(R.string.signed, 2), ((TextView) list.findViewById(R.id.sign_status)).getText().toString());
+
+        // bob's blacklist is not alice's: her 篮球 is signed.
+        sign(login("alice", "alice123", 25));
+        TiebaUtil.initData();
+        assertEquals("true", bar("篮球").IsSign());
     }
 
     @Test
