@@ -236,7 +236,7 @@ public class TiebaUtil {
 		getDatabase().delete("accountList", "username=?", args);
 
 		//删除cookies
-		File cookie = new File(name + "cookie");
+		File cookie = new File(mContext.getApplicationInfo().dataDir, "shared_prefs/" + name + "cookie.xml");
 		if(cookie.exists())
 		{
 			cookie.delete();

@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 public class ScreensTest extends AppTest {
 
     private static void click(SettingsActivity settings, String key) {
@@ -78,12 +80,15 @@ public class ScreensTest extends AppTest {
         Intent add = shadowOf(manager).getNextStartedActivity();
         assertEquals(Account.class.getName(), manager.getPackageManager().resolveActivity(add, 0).activityInfo.name);
 
+        File cookies = new File(manager.getApplicationInfo().dataDir, "shared_prefs/bobcookie.xml");
+        assertTrue(cookies.exists());
         manager.findViewById(R.id.accountedit).performClick();
         for (int i = 0; i < 2; i++) {
             shadowOf(list).populateItems();
             list.getChildAt(0).findViewById(R.id.delete).performClick();
         }
         assertTrue(TiebaUtil.mAccountList.isEmpty());
+        assertFalse(cookies.exists());
         assertEquals("", TiebaUtil.getAccountIdAndName("bob"));
         assertEquals("addCount", shadowOf(manager).getNextStartedActivity().getAction());
         assertTrue(manager.isFinishing());
