@@ -1,7 +1,11 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -16,6 +20,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -29,12 +34,15 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the remote services the app talks to (passport, Tieba web and client APIs, the
  * notice files, the date page, and the Umeng update, config and feedback services), which can't be
- * reached from here. One server on 127.0.0.1:80 answers for all of them by the request's Host
- * header; stubs/hosts points their names here. Users, passwords, followed bars, the online config
+ * reached from here. One server on 127.0.0.1:80, and on 443 over TLS, answers for all of them by the
+ * request's Host header; stubs/hosts points their names here. The passport takes the login form
+ * over TLS only, with the key and certificate of the JVM's javax.net.ssl.keyStore (the build makes
+ * target/tls.p12, which the tests also trust). Users, passwords, followed bars, the online config
  * and the newest version come from stubs/data.txt; logins, captchas and today's signs live in
  * memory.
  */
@@ -44,6 +52,7 @@ public class StubServer {
     private static final String CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 
     private final HttpServer server;
+    private final HttpsServer secure;
     private final File folder;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> passwords = new HashMap<>();
@@ -72,7 +81,7 @@ public class StubServer {
         int total;
     }
 
-    public StubServer(File folder) throws IOException {
+    public StubServer(File folder) throws IOException, GeneralSecurityException {
         this.folder = folder;
         for (String line : Files.readAllLines(new File(folder, "data.txt").toPath(), StandardCharsets.UTF_8)) {
             String[] f = line.trim().split("\\s+", 6);
@@ -93,23 +102,29 @@ public class StubServer {
                 updateLog = line.trim().split("\\s+", 3)[2];
             }
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/", exchange -> {
+        HttpHandler handler = exchange -> {
             try {
                 handle(exchange);
             } catch (Exception e) {
                 reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             }
-        });
+        };
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", handler);
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        secure.createContext("/", handler);
     }
 
     public StubServer start() {
         server.start();
+        secure.start();
         return this;
     }
 
     public void stop() {
         server.stop(0);
+        secure.stop(0);
     }
 
     /** The code drawn on the captcha of this vcodestr, as a person would read it off the picture. */
@@ -117,9 +132,9 @@ public class StubServer {
         return captchas.get(vcodestr);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         new StubServer(new File(args.length > 0 ? args[0] : "stubs")).start();
-        System.out.println("stand-in server on 127.0.0.1:80");
+        System.out.println("stand-in server on 127.0.0.1:80 and 443");
     }
 
     private synchronized void handle(HttpExchange exchange) throws Exception {
@@ -132,7 +147,10 @@ public class StubServer {
         String bduss = form.containsKey("BDUSS") ? form.get("BDUSS") : find(cookies, "BDUSS=([^;\\s]+)");
         String user = bduss == null ? null : logins.get(bduss);
 
-        if (host.equals("wappass.baidu.com") && path.equals("/passport/")) {
+        if (host.equals("wappass.baidu.com") && path.equals("/passport/") && !(exchange instanceof HttpsExchange)) {
+            exchange.getResponseHeaders().set("Location", "https://wappass.baidu.com/passport/");
+            reply(exchange, 301, "text/plain", new byte[0]);
+        } else if (host.equals("wappass.baidu.com") && path.equals("/passport/")) {
             passport(exchange, form);
         } else if (host.equals("wappass.baidu.com") && path.equals("/cgi-bin/genimage")) {
             String code = captchas.get(query);

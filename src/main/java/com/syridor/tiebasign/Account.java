@@ -102,7 +102,7 @@ public class Account extends Activity {
 		mUserName = ((EditText) findViewById(R.id.userName));
 		// 绑定密码
 		mPassWd = ((EditText) findViewById(R.id.password));
-		// 绑定登录按钮 登录请求地址:http://wappass.baidu.com/passport/
+		// 绑定登录按钮 登录请求地址:https://wappass.baidu.com/passport/
 		mVerifyLayout = (RelativeLayout) findViewById(R.id.relativeLayout3);
 		mVerifyLayout.setVisibility(Button.GONE);
 		mlogin = (Button) findViewById(R.id.signIn);
@@ -150,7 +150,7 @@ public class Account extends Activity {
 			mRequestParams.put("verifycode", verify.trim());
 		}
 		// 提交登录请求
-		mClient.post("http://wappass.baidu.com/passport/", mRequestParams,
+		mClient.post("https://wappass.baidu.com/passport/", mRequestParams,
 				new AsyncHttpResponseHandler() {
 					// 请求失败
 					@Override
@@ -254,7 +254,7 @@ public class Account extends Activity {
 	}
 
 	private void refreshVerify() {
-		mClient.post("http://wappass.baidu.com/passport/", mRequestParams,
+		mClient.post("https://wappass.baidu.com/passport/", mRequestParams,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -274,7 +274,7 @@ public class Account extends Activity {
 
 	// 刷新验证码
 	private void refreshVerify1() {
-		mClient.post("http://wappass.baidu.com/passport/", mRequestParams,
+		mClient.post("https://wappass.baidu.com/passport/", mRequestParams,
 				new AsyncHttpResponseHandler() {
 
 					// 取出验证码图片的网址
