@@ -157,7 +157,7 @@ public class StubServer {
             if (code == null) {
                 reply(exchange, 404, "text/plain", new byte[0]);
             } else {
-                reply(exchange, 200, "image/jpg", picture(code));
+                reply(exchange, 200, "image/jpeg", picture(code));
             }
         } else if (host.equals("www.baidu.com")) {
             html(exchange, "<html><body>baidu</body></html>");

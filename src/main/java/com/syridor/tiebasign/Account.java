@@ -338,7 +338,7 @@ public class Account extends Activity {
 
 	private void setVerify(String imgUrl) {
 
-		String[] allowedTypes = new String[] { "image/jpg" };
+		String[] allowedTypes = new String[] { "image/jpg", "image/jpeg" };
 
 		mClient.get(imgUrl, new BinaryHttpResponseHandler(allowedTypes) {
 			@Override
