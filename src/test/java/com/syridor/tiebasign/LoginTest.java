@@ -80,7 +80,12 @@ public class LoginTest extends AppTest {
     @Test
     public void noticeShowsOnceForANewFlagAndMenuKeyOpensAbout() throws Exception {
         TiebaUtil.isMsgShowed = false;
-        Activity account = Robolectric.buildActivity(Account.class).setup().get();
+        Activity account;
+        // the server answers once the screen is up: loopj holds its callback weakly, and a long
+        // setup gives the garbage collector time to drop it
+        synchronized (server) {
+            account = Robolectric.buildActivity(Account.class).setup().get();
+        }
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("欢迎使用一键签到（本机替身服务器的通知）", shadowOf(notice).getMessage().toString());
