@@ -198,6 +198,14 @@ public class Account extends Activity {
 								log.d("DDD", "onstart is running");
 							}
 							
+							// 取用户名失败
+							@Override
+							public void onFailure(Throwable error) {
+								super.onFailure(error);
+								setEnable(true);
+								say("登录失败，请检查一下网络并重新登录");
+							}
+							
 							@Override
 							public void onSuccess(int statusCode,
 									JSONObject response) {

@@ -65,7 +65,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void networkFailureSaysSoAndGivesTheFormBack() throws Exception {
+    public void networkFailureBeforeOrAfterThePassportSaysSoAndGivesTheFormBack() throws Exception {
         server.stop();
         Activity account = Robolectric.buildActivity(Account.class).setup().get();
         Button signIn = account.findViewById(R.id.signIn);
@@ -74,6 +74,19 @@ public class LoginTest extends AppTest {
         waitFor(signIn::isEnabled);
         assertEquals("登录失败，请检查一下网络并重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(account.getString(R.string.log_in), signIn.getText().toString());
+        server = new stubserver.StubServer(new java.io.File("stubs")).start();
+
+        // the passport logs in (its cookie is kept before the main looper runs its callback),
+        // then the user's name can't be fetched
+        ShadowToast.reset();
+        type(account, "alice", "alice123");
+        for (int i = 0; i < 2000 && !account.getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE).getAll().toString().contains("cookie_BDUSS"); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        server.stop();
+        waitFor(signIn::isEnabled);
+        assertEquals("登录失败，请检查一下网络并重新登录", ShadowToast.getTextOfLatestToast());
         server = new stubserver.StubServer(new java.io.File("stubs")).start();
     }
 
