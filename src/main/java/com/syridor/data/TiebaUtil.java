@@ -242,10 +242,7 @@ public class TiebaUtil {
 			cookie.delete();
 		}
 		
-		if(mAccountList.size() == 0)
-		{
-			getAllAccounts();
-		}
+		getAllAccounts();
 
 		if(mAccountList.size() > 0 && isNeedToChangeAccount)
 		{

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -65,24 +66,33 @@ public class ScreensTest extends AppTest {
     public void accountManagerSwitchesDeletesAndAddsAccounts() throws Exception {
         storeAccount("alice", "书法");
         storeAccount("bob", "李毅", "篮球");
+        storeAccount("carol", "足球");
         SettingsActivity settings = settings();
         click(settings, "account_setting");
         Activity manager = next(settings);
         ListView list = ((AccountManager) manager).getListView();
-        shadowOf(list).performItemClick(0);
-        assertEquals("alice", TiebaUtil.mCurrentUserName);
+        shadowOf(list).performItemClick(1);
+        assertEquals("bob", TiebaUtil.mCurrentUserName);
         assertTrue(TiebaUtil.isAccountChanged);
-        assertEquals("书法", TiebaUtil.mTiebaList.get(0).getTiebaName());
+        assertEquals("李毅", TiebaUtil.mTiebaList.get(0).getTiebaName());
 
-        manager = Robolectric.buildActivity(AccountManager.class).setup().get();
+        settings = settings();
+        click(settings, "account_setting");
+        manager = next(settings);
         list = ((AccountManager) manager).getListView();
-        shadowOf(list).performItemClick(2);
+        shadowOf(list).performItemClick(3);
         Intent add = shadowOf(manager).getNextStartedActivity();
         assertEquals(Account.class.getName(), manager.getPackageManager().resolveActivity(add, 0).activityInfo.name);
 
         File cookies = new File(manager.getApplicationInfo().dataDir, "shared_prefs/bobcookie.xml");
         assertTrue(cookies.exists());
         manager.findViewById(R.id.accountedit).performClick();
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.delete).performClick();
+        // alice is gone; bob, now first, is still the one marked current
+        shadowOf(list).populateItems();
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.selected).getVisibility());
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.selected).getVisibility());
         for (int i = 0; i < 2; i++) {
             shadowOf(list).populateItems();
             list.getChildAt(0).findViewById(R.id.delete).performClick();
