@@ -94,9 +94,8 @@ public class BlackList extends ListActivity implements OnItemClickListener {
                 }
                 
                 String ulvl = TiebaUtil.mTiebaList.get(position).getUserLv();
-                // A non-numeric level throws here. The catch logs it and invalidates the data set,
-                // and the name already set on this row stays.
-                int intLvl = Integer.parseInt(ulvl);
+                // A level that is not a number (the page gave none) is shown as it is and sets no badge colour.
+                int intLvl = String.valueOf(ulvl).matches("\\d+") ? Integer.parseInt(ulvl) : 0;
                 holder.tiebaGrade.setText(ulvl);
                 holder.tiebaGrade.setTextColor(Color.WHITE);
                 // Levels outside 1 to 18 set no background on the grade badge.
