@@ -55,6 +55,10 @@ public class TiebaDataBase extends SQLiteOpenHelper
 					break;
 				}
 			}
+			if (cursor != null) 
+			{
+				cursor.close();
+			}
 		}
 		if(oldVersion < 3 && newVersion >= 3) {
 			db.execSQL("ALTER TABLE " + "accountList" + " ADD isSigned VARCHAR");
@@ -70,6 +74,10 @@ public class TiebaDataBase extends SQLiteOpenHelper
 					break;
 				}
 			}
+			if (cursor != null) 
+			{
+				cursor.close();
+			}
 		}
 		if(oldVersion < 4 && newVersion >= 4) {
 			Cursor cursor = db.query("accountList", null, null, null, null, null, null);
@@ -83,6 +91,10 @@ public class TiebaDataBase extends SQLiteOpenHelper
 					db.execSQL(sql);
 					break;
 				}
+			}
+			if (cursor != null) 
+			{
+				cursor.close();
 			}
 		}
 	}

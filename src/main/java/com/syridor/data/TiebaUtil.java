@@ -265,9 +265,11 @@ public class TiebaUtil {
 		public void run() {
 			super.run();
 
-			for(int i = 0;i < mTiebaList.size();i++)
-			{
-				updateSignDatabase(mTiebaList.get(i));
+			synchronized (getDatabase()) {
+				for(int i = 0;i < mTiebaList.size();i++)
+				{
+					updateSignDatabase(mTiebaList.get(i));
+				}
 			}
 		}
 
@@ -342,6 +344,10 @@ public class TiebaUtil {
 
 				id = cursor.getString(cursor.getColumnIndex("accountid"));
 
+			}
+
+			if (cursor != null) {
+				cursor.close();
 			}
 
 			log.d("DDD", "getAccountIdAndName is running and mCurrentUserName = " + mCurrentUserName);
@@ -483,7 +489,7 @@ public class TiebaUtil {
 		mMsgFlag = welcome.getString("flag", "always");
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		mClient.addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+		client.addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 		client.addHeader("Accept-Charset", "GBK,utf-8;q=0.7,*;q=0.3");
 		client.addHeader("Accept-Encoding", "gzip,deflate,sdch");
 		client.addHeader("Accept-Language", "zh-CN,zh;q=0.8");
@@ -928,7 +934,7 @@ public class TiebaUtil {
 
 	public static void jumpToUpdate (final Context context)
 	{
-		final String url = "http://files.example/tiebaqiandao.apk"; 
+		final String url = "https://files.example/tiebaqiandao.apk"; 
 		String msg = "暂无更新说明";
 
 		try {
