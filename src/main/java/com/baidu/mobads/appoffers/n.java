@@ -15,26 +15,26 @@ import org.apache.http.conn.ConnectTimeoutException;
 class n extends Thread {
 
   // JS bridge the events are fired on
-  final JsInterface f;
+  final JsInterface bridge;
   // url to fetch
-  final String a;
+  final String url;
   // event fired with the response body
-  final String c_3;
+  final String successEvent;
   // event fired on a connect or read timeout
-  final String d;
+  final String timeoutEvent;
   // event fired on any other failure
-  final String e;
+  final String errorEvent;
   // total timeout, split between connecting and reading
-  final int b_3;
+  final int timeout;
 
   n(JsInterface bridge, String url, int timeout, String successEvent,
       String timeoutEvent, String errorEvent) {
-    this.f = bridge;
-    this.a = url;
-    this.b_3 = timeout;
-    this.c_3 = successEvent;
-    this.d = timeoutEvent;
-    this.e = errorEvent;
+    this.bridge = bridge;
+    this.url = url;
+    this.timeout = timeout;
+    this.successEvent = successEvent;
+    this.timeoutEvent = timeoutEvent;
+    this.errorEvent = errorEvent;
   }
 
   @Override
@@ -44,8 +44,8 @@ class n extends Thread {
 
     try {
       // Half of the timeout for connecting, half for reading
-      HttpURLConnection connection = com.baidu.mobads.appoffers.a.b.a(f.getContext(),
-          this.a, this.b_3 / 2, this.b_3 / 2);
+      HttpURLConnection connection = com.baidu.mobads.appoffers.a.b.a(bridge.getContext(),
+          this.url, this.timeout / 2, this.timeout / 2);
       connection.connect();
 
       // read response by BufferedReader
@@ -59,21 +59,21 @@ class n extends Thread {
       if (connection.getContentLength() < 0) {
         throw new Exception("ContentLength:" + connection.getContentLength());
       }
-      f.fireEvent(c_3, builder.toString());
+      bridge.fireEvent(successEvent, builder.toString());
 
       // connect timeout
     } catch (ConnectTimeoutException e) {
-      f.fireEvent(d, e.getMessage());
+      bridge.fireEvent(timeoutEvent, e.getMessage());
       com.baidu.mobads.appoffers.a.c.a(e);
 
       // socket timeout
     } catch (SocketTimeoutException e) {
-      f.fireEvent(d, e.getClass().getName());
+      bridge.fireEvent(timeoutEvent, e.getClass().getName());
       com.baidu.mobads.appoffers.a.c.a(e);
 
       // any other failure, including a missing content length
     } catch (Exception e) {
-      f.fireEvent(this.e, e.getMessage());
+      bridge.fireEvent(errorEvent, e.getMessage());
       com.baidu.mobads.appoffers.a.c.a(e);
 
       // close the BufferedReader

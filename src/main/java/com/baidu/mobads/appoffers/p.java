@@ -5,22 +5,22 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 
 abstract class p {
-    private final String a;
-    private final SQLiteDatabase.CursorFactory c_3;
-    private final int d;
-    private SQLiteDatabase e_2 = null;
+    private final String name;
+    private final SQLiteDatabase.CursorFactory factory;
+    private final int version;
+    private SQLiteDatabase openDatabase = null;
     // set while the database is being opened, to catch recursive calls
-    private boolean f = false;
-    private final File b;
+    private boolean opening = false;
+    private final File file;
 
     public p(String name, SQLiteDatabase.CursorFactory factory, int version) {
         if (version < 1) {
             throw new IllegalArgumentException("Version must be >= 1, was " + version);
         } else {
-            this.b = new File(name);
-            this.a = this.b.getName();
-            this.c_3 = factory;
-            this.d = version;
+            this.file = new File(name);
+            this.name = this.file.getName();
+            this.factory = factory;
+            this.version = version;
         }
     }
 
@@ -36,34 +36,34 @@ abstract class p {
     }
 
     public synchronized SQLiteDatabase a() {
-        if(this.e_2 != null && this.e_2.isOpen() && !this.e_2.isReadOnly()) {
-            return this.e_2;
-        } else if(this.f) {
+        if(this.openDatabase != null && this.openDatabase.isOpen() && !this.openDatabase.isReadOnly()) {
+            return this.openDatabase;
+        } else if(this.opening) {
             throw new IllegalStateException("getWritableDatabase called recursively");
         } else {
             SQLiteDatabase database = null;
             boolean opened = false;
 
             try {
-                this.f = true;
-                if(this.a == null) {
-                    database = SQLiteDatabase.create((SQLiteDatabase.CursorFactory)null);
+                this.opening = true;
+                if(this.name == null) {
+                    database = SQLiteDatabase.create(null);
                 } else {
-                    database = SQLiteDatabase.openOrCreateDatabase(this.a(this.a).getPath(), this.c_3);
+                    database = SQLiteDatabase.openOrCreateDatabase(this.a(this.name).getPath(), this.factory);
                 }
 
                 int currentVersion = database.getVersion();
-                if(currentVersion != this.d) {
+                if(currentVersion != this.version) {
                     database.beginTransaction();
 
                     try {
                         if(currentVersion == 0) {
                             this.b(database);
                         } else {
-                            this.a(database, currentVersion, this.d);
+                            this.a(database, currentVersion, this.version);
                         }
 
-                        database.setVersion(this.d);
+                        database.setVersion(this.version);
                         database.setTransactionSuccessful();
                     } finally {
                         database.endTransaction();
@@ -75,29 +75,29 @@ abstract class p {
             } finally {
                 // on failure, reset the flag and close what was opened
                 if(!opened) {
-                    this.f = false;
+                    this.opening = false;
                     if(database != null) {
                         database.close();
                     }
                 }
             }
 
-            this.f = false;
-            if(this.e_2 != null) {
+            this.opening = false;
+            if(this.openDatabase != null) {
                 try {
-                    this.e_2.close();
+                    this.openDatabase.close();
                 } catch (Exception e) {
 
                 }
 
             }
 
-            this.e_2 = database;
+            this.openDatabase = database;
             return database;
         }
     }
 
     public File a(String virtualPath) {
-        return this.b;
+        return this.file;
     }
 }
