@@ -59,7 +59,7 @@ public class TiebaUtil {
 
 	public static SQLiteDatabase mDatabase;
 	public static TiebaDataBase mTBase;
-	public static String mDefualtTimeString = "5014-01-01";
+	public static String mDefaultTimeString = "5014-01-01";
 	public static String ignoreString = "_ignore";
 	public static ArrayList<String> mBlackList = new ArrayList<String>();
 	public static ArrayList<TiebaInfo> mTiebaList = new ArrayList<TiebaInfo>();
@@ -92,7 +92,7 @@ public class TiebaUtil {
 	public static boolean isAdsRemovedAndTimeOk ()
 	{
 		int value = getAdsRemovedPassedTime();
-		boolean isTimeOk = value >= 0 && value <= 30 ? true: false;
+		boolean isTimeOk = value >= 0 && value <= 30;
 
 		return isTimeOk && isAdsRemoved();
 	}
@@ -298,7 +298,7 @@ public class TiebaUtil {
 		getAllAccounts();
 		SharedPreferences sp = mContext.getSharedPreferences("isTomorrow", Context.MODE_PRIVATE);
 
-		String yesterday = sp.getString("yesterday", mDefualtTimeString);
+		String yesterday = sp.getString("yesterday", mDefaultTimeString);
 
 		if (yesterday.equalsIgnoreCase(getToDayDate())) {
 			getAccountSignStatus();
@@ -367,7 +367,7 @@ public class TiebaUtil {
 
 		SharedPreferences sp = mContext.getSharedPreferences(REMOVE_Ads_Time_Pref, Context.MODE_PRIVATE);
 
-		String begin = sp.getString(REMOVE_Ads_Time_Pref, mDefualtTimeString);
+		String begin = sp.getString(REMOVE_Ads_Time_Pref, mDefaultTimeString);
 
 		log.d("DDD", "begin = " + begin);
 
@@ -396,7 +396,7 @@ public class TiebaUtil {
 					temp = "false";
 				}
 
-				boolean tempIsSign = temp.equalsIgnoreCase("true") ? true : false;
+				boolean tempIsSign = temp.equalsIgnoreCase("true");
 				mAccountSignStatus.put(name, tempIsSign);
 				accountsList.add(name);
 				pos++;
@@ -456,16 +456,13 @@ public class TiebaUtil {
 				super.onSuccess(statusCode, headers, content);
 				log.d("DDD", "content = " + content);
 
-				String substing;
 				try
 				{
 					log.d("DDD", "onSuccess content = " + content + " lenth = " + content.length());
-					substing = content;
-					log.d("DDD", "substring = " + substing);
 					log.d("DDD", "msg = " + mMsgWord);
-					if(!mMsgWord.equals(substing))
+					if(!mMsgWord.equals(content))
 					{
-						mMsgWord = substing;
+						mMsgWord = content;
 						log.d("DDD", "msg = " + mMsgWord);
 						Toast.makeText(mContext, mMsgWord, Toast.LENGTH_LONG).show();
 						Editor editor = welcome.edit();
@@ -577,7 +574,6 @@ public class TiebaUtil {
 		{
 			mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		}
-		String count = "";
 		String signNumbers = mPrefs.getString("sign_number_list_preference","50");
 		int counts = 50;
 
@@ -585,9 +581,7 @@ public class TiebaUtil {
 			counts = Integer.valueOf(signNumbers);
 		} catch (Exception e) {
 		}
-		count = signNumbers;
-
-		log.d("DDD", "count = " + count);
+		log.d("DDD", "count = " + signNumbers);
 
 		return counts;
 	}
@@ -607,17 +601,14 @@ public class TiebaUtil {
 		{
 			mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		}
-		String time = "";
-		String singTime = mPrefs.getString("sign_time_list_preference","10");
+		String signTime = mPrefs.getString("sign_time_list_preference","10");
 		int timeInt = 10;
 
 		try {
-			timeInt = Integer.valueOf(singTime);
+			timeInt = Integer.valueOf(signTime);
 		} catch (Exception e) {
 		}
-		time = singTime;
-
-		log.d("DDD", "count = " + time);
+		log.d("DDD", "count = " + signTime);
 
 		return timeInt * 1000;
 	}
@@ -854,42 +845,30 @@ public class TiebaUtil {
 
 					// column 0 is the row id, the tieba data starts at column 1
 					int j = 1;
-					int temp = j++;
-					tieba_name = cursor.getString(temp);
+					tieba_name = cursor.getString(j++);
 					log.d(TAG, "Database tieba_name = " + tieba_name);
 					mTiebaInfo.setTiebaName(tieba_name);
-					temp = j++;
-					tieba_url = cursor.getString(temp);
+					tieba_url = cursor.getString(j++);
 					log.d(TAG, "Database tieba_url = " + tieba_url);
 					mTiebaInfo.setTiebaUrl(tieba_url);
-					temp = j++;
-					user_lv = cursor.getString(temp);
+					user_lv = cursor.getString(j++);
 					log.d(TAG, "Database user_lv = " + user_lv);
 					mTiebaInfo.setUserLv(user_lv);
-					temp = j++;
-					isSign = cursor.getString(temp);
+					isSign = cursor.getString(j++);
 					mTiebaInfo.setIsSign(isSign);
-					temp = j++;
-					String url = cursor.getString(temp);
+					String url = cursor.getString(j++);
 					mTiebaInfo.setCheckSignUrl(url);
-					temp = j++;
-					userTitle = cursor.getString(temp);
+					userTitle = cursor.getString(j++);
 					mTiebaInfo.setUserTitle(userTitle);
-					temp = j++;
-					lvGrade = cursor.getString(temp);
+					lvGrade = cursor.getString(j++);
 					mTiebaInfo.setLvGrade(lvGrade);
-					temp = j++;
-					mTiebaInfo.set_user_sign_rank(cursor.getInt(temp));
-					temp = j++;
-					mTiebaInfo.set_cont_sign_num(cursor.getInt(temp));
-					temp = j++;
-					mTiebaInfo.set_cout_total_sing_num(cursor.getInt(temp));
-					temp = j++;
-					int countGradeAdd = cursor.getInt(temp);
+					mTiebaInfo.set_user_sign_rank(cursor.getInt(j++));
+					mTiebaInfo.set_cont_sign_num(cursor.getInt(j++));
+					mTiebaInfo.set_cout_total_sing_num(cursor.getInt(j++));
+					int countGradeAdd = cursor.getInt(j++);
 					log.d("DDD", "grade_add = " + countGradeAdd);
 					mTiebaInfo.set_grade_add(countGradeAdd);
-					temp = j++;
-					String fid = cursor.getString(temp);
+					String fid = cursor.getString(j++);
 					mTiebaInfo.setTiebaFid(fid);
 
 					mTiebaList.add(mTiebaInfo);
@@ -1032,7 +1011,7 @@ public class TiebaUtil {
 	public static void updateSignDatabase(TiebaInfo mTiebaInfo) {
 
 		synchronized (getDatabase()) {
-			String id = new String(mCurrentAccountId);
+			String id = mCurrentAccountId;
 			ContentValues contentValues = new ContentValues();
 
 			contentValues.put("isSigned", mTiebaInfo.IsSign());
