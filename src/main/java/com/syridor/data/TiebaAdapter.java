@@ -69,8 +69,8 @@ public class TiebaAdapter extends BaseAdapter {
 		try
 		{
 			TiebaInfo tiebaInfo = mTiebaList.get(position);
-			int ln = String.valueOf(tiebaInfo.getUserLv()).matches("\\d+") ? Integer.valueOf(tiebaInfo.getUserLv()) : 0;
-			String grade = tiebaInfo.getLvGrade()+" / "+TiebaUtil.tiebaGrade[ln];
+			int level = String.valueOf(tiebaInfo.getUserLv()).matches("\\d+") ? Integer.valueOf(tiebaInfo.getUserLv()) : 0;
+			String grade = tiebaInfo.getLvGrade()+" / "+TiebaUtil.tiebaGrade[level];
 			//添加'+x级'和'已签到/未签到'的标示,如果有此功能
 			if(tiebaInfo.IsSign().equals("true"))
 			{
@@ -94,7 +94,6 @@ public class TiebaAdapter extends BaseAdapter {
 			holder.tiebaName.setTextSize(18);
 			holder.tiebaName.setTextColor(Color.BLACK);
 			String levelX = mTiebaList.get(position).getUserLv();
-			int level = ln;
 			holder.tiebaGrade.setText(levelX);
 			holder.tiebaGrade.setTextColor(Color.WHITE);
 			//Set different color for different level.

@@ -138,9 +138,9 @@ public class TiebaInfo
 		cont_sign_num = signNum;
 	}
 
-	public void set_cout_total_sing_num(int totolSignNum) 
+	public void set_cout_total_sing_num(int totalSignNum) 
 	{
-		cout_total_sing_num = totolSignNum;
+		cout_total_sing_num = totalSignNum;
 	}
 
 	public void set_grade_add(int gradeadd) 
@@ -156,7 +156,6 @@ public class TiebaInfo
 	@Override
 	public String toString()
 	{
-		String str;
 		StringBuilder sb = new StringBuilder();
 		sb.append("tieba_name = ").append(tieba_name).append("\n")
 		    .append("tieba_url = ").append(tieba_url).append("\n")
@@ -168,8 +167,7 @@ public class TiebaInfo
 			.append("user_sign_rank = ").append(user_sign_rank).append("\n")
 			.append("cont_sign_num = ").append(cont_sign_num).append("\n")
 			.append("cout_total_sing_num = ").append(cout_total_sing_num).append("\n");
-		str = sb.toString();
-		return str;
+		return sb.toString();
 	}
 
 }

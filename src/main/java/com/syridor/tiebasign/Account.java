@@ -51,7 +51,7 @@ public class Account extends Activity {
 	private RequestParams mRequestParams = null;
 	// 验证码的View相关
 	private RelativeLayout mVerifyLayout = null;
-	private EditText mVerrify = null;
+	private EditText mVerify = null;
 	private ImageView mVerifyPic = null;
 	private Button mRefreshButton = null;
 	// 存放cookie
@@ -135,7 +135,7 @@ public class Account extends Activity {
 				refreshVerify1();
 			}
 		});
-		mVerrify = (EditText) findViewById(R.id.verifyedit);
+		mVerify = (EditText) findViewById(R.id.verifyedit);
 
 	}
 
@@ -144,7 +144,7 @@ public class Account extends Activity {
 
 		// 修改一下正在登录中
 		setEnable(false);
-		String verify = mVerrify.getText().toString();
+		String verify = mVerify.getText().toString();
 		// 设置验证码和最后登录验证码校验
 		if (verify != null && !verify.equals("")) {
 			mRequestParams.put("verifycode", verify.trim());
@@ -185,9 +185,9 @@ public class Account extends Activity {
 						// 获取键盘对象
 						InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						// 判断屏幕键盘当前是否弹出
-						if (inputMethodManager.isActive(mVerrify)) {
+						if (inputMethodManager.isActive(mVerify)) {
 							inputMethodManager.hideSoftInputFromWindow(
-									mVerrify.getWindowToken(), 0);
+									mVerify.getWindowToken(), 0);
 						}
 
 						mClient.get("http://tieba.baidu.com/f/user/json_userinfo", new JsonHttpResponseHandler() {
@@ -242,7 +242,7 @@ public class Account extends Activity {
 									}
 								} catch (JSONException e) {
 									if (isFirst) {
-										isFirst = !isFirst ? true : false;
+										isFirst = !isFirst;
 										say("请输入验证码");
 			
 									} else {
@@ -362,15 +362,15 @@ public class Account extends Activity {
 
 					mVerifyPic.setImageBitmap(bmp);
 
-					mVerrify.setText("");
+					mVerify.setText("");
 
-					mVerrify.requestFocus();
+					mVerify.requestFocus();
 
 					// 获取键盘对象
 					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 					// 弹出键盘
-					inputMethodManager.showSoftInput(mVerrify,
+					inputMethodManager.showSoftInput(mVerify,
 							InputMethodManager.SHOW_FORCED);
 
 				}
@@ -424,12 +424,11 @@ public class Account extends Activity {
 
 		if (!TiebaUtil.isMsgShowed) {
 			TiebaUtil.getMessageJson(this);
-			TiebaUtil.isMsgShowed = !TiebaUtil.isMsgShowed ? true : false;
+			TiebaUtil.isMsgShowed = !TiebaUtil.isMsgShowed;
 		}
 		if (!TiebaUtil.isUpdateMsgShowed) {
 			TiebaUtil.checkVersion(false);
-			TiebaUtil.isUpdateMsgShowed = !TiebaUtil.isUpdateMsgShowed ? true
-					: false;
+			TiebaUtil.isUpdateMsgShowed = !TiebaUtil.isUpdateMsgShowed;
 		}
 		mRequestParams = new RequestParams();
 		mRequestParams.put("loginmerge", "1");

@@ -125,7 +125,7 @@ public class AccountManager extends ListActivity implements
 		}
 
 		@Override
-		public View getView(final int tmepPos, View convertView, ViewGroup parent) {
+		public View getView(final int pos, View convertView, ViewGroup parent) {
 
 			ViewHolder holder;
 			if (convertView == null) {
@@ -155,9 +155,9 @@ public class AccountManager extends ListActivity implements
 					@Override
 					public void onClick(View v) {
 
-						String account = TiebaUtil.mAccountList.get(tmepPos);
+						String account = TiebaUtil.mAccountList.get(pos);
 
-						TiebaUtil.mAccountList.remove(tmepPos);
+						TiebaUtil.mAccountList.remove(pos);
 
 						TiebaUtil.removeAccount(account);
 
@@ -180,8 +180,8 @@ public class AccountManager extends ListActivity implements
 					}
 				});
 			}
-			holder.name.setText(TiebaUtil.mAccountList.get(tmepPos));
-			if (TiebaUtil.mCurrentAccountPos == tmepPos) {
+			holder.name.setText(TiebaUtil.mAccountList.get(pos));
+			if (TiebaUtil.mCurrentAccountPos == pos) {
 				holder.selected.setVisibility(View.VISIBLE);
 			} else {
 				holder.selected.setVisibility(View.INVISIBLE);

@@ -83,7 +83,7 @@ OnSharedPreferenceChangeListener{
 		if(!TiebaUtil.isAdsRemovedAndTimeOk() && mRemoveAddsCheckBox.isChecked())
 			mRemoveAddsCheckBox.setChecked(false);
 		
-		salePreference = (Preference)findPreference("buymoney");
+		salePreference = findPreference("buymoney");
 		saleWebSite = MobclickAgent.getConfigParams(this,"saleWebsite");
 		// Any value not starting with "http", or a missing one, becomes null; the buymoney click
 		// then shows the "not open" dialog instead.
@@ -132,7 +132,7 @@ OnSharedPreferenceChangeListener{
 						int pint = net.youmi.android.offers.PointsManager.getInstance(SettingsActivity.this).queryPoints();
 						if(pint<0){//积分不够
 							Toast.makeText(SettingsActivity.this, "积分不够，再去下载几个软件去吧~~~", Toast.LENGTH_SHORT).show();
-							pre.setChecked(b?false:true);
+							pre.setChecked(!b);
 						}else {
 							net.youmi.android.offers.PointsManager.getInstance(SettingsActivity.this).spendPoints(0);
 							say("广告已经去除，重启生效");
